@@ -121,6 +121,7 @@ public class BarcodeActivity extends AppCompatActivity implements ZBarScannerVie
                 }
             } else {
                 barcodeValue = result.getContents().trim();
+                barcodeFormat = result.getBarcodeFormat().getName().trim();
 
                 Intent responceIntent = new Intent();
                 responceIntent.putExtra("response", "success");
