@@ -326,7 +326,8 @@ public class ContinuousScanningActivity extends AppCompatActivity implements ZBa
         protected Void doInBackground(Void... voids) {
             // Fills codeList and qtyList as parallel lists in bundleMap order. Each bundle is
             // updated in place so ENTERED_QTY carries the final total, including any +/- changes
-            // made in the list.
+            // made in the list. Rows deleted from the list are dropped first.
+            bundleMap.keySet().retainAll(list);
             for (Item item : bundleMap.keySet()) {
                 codeList.add(item.getCode());
                 qtyList.add(item.getQuantity());

@@ -159,11 +159,13 @@ public class ContinuousScanningActivityTest {
     }
 
     @Test
-    public void doneReturnsCodesQuantitiesAndBundlesInFirstScanOrder() throws InterruptedException {
+    public void doneReturnsTheListsCodesQuantitiesAndBundlesInFirstScanOrder() throws InterruptedException {
         scanItem("111", ist("Soap", 4, 2.0));
         scanItem("222", ist("Oil", 5, 1.0));
         scanItem("111", ist("Soap", 4, 3.0));
         click(1, R.id.tv_add_qty);
+        scanItem("333", ist("Tea", 6, 1.0));
+        click(0, R.id.tv_delete_item);
 
         activity.findViewById(R.id.fab_done).performClick();
         assertEquals("Preparing Data. Please wait.",
