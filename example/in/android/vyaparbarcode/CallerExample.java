@@ -70,20 +70,18 @@ public class CallerExample {
 
     /** The item screen: an OK answer with the IST bundle for a known code, a cancel otherwise. */
     private static void answer(Activity activity, Intent request) {
-        String code = request.getStringExtra(Constants.BARCODE);
+        Intent answer = null;
         for (String[] item : ITEMS) {
-            if (item[0].equals(code)) {
+            if (item[0].equals(request.getStringExtra(Constants.BARCODE))) {
                 Bundle ist = new Bundle();
                 ist.putInt(Constants.IST.IST_ITEM_ID, Integer.parseInt(item[2]));
                 ist.putString(Constants.IST.ITEM_NAME, item[1]);
                 ist.putInt(Constants.IST.IST_ID, Integer.parseInt(item[2]));
                 ist.putDouble(Constants.IST.ENTERED_QTY, 1);
-                shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Constants.IST.IST_DATA, ist));
-                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-                return;
+                answer = new Intent().putExtra(Constants.IST.IST_DATA, ist);
             }
         }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(request, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
         System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
     }
 

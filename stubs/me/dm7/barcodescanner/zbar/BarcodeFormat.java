@@ -5,7 +5,6 @@ package me.dm7.barcodescanner.zbar;
  */
 public class BarcodeFormat {
     public static final BarcodeFormat EAN13 = new BarcodeFormat("EAN13");
-    public static final BarcodeFormat QRCODE = new BarcodeFormat("QRCODE");
 
     private final String name;
 

@@ -19,7 +19,6 @@ public class ZBarScannerView extends View {
     private boolean cameraOn;
     private boolean previewOn;
     private boolean flash;
-    private boolean autoFocus;
 
     public ZBarScannerView(Context context) {
         super(context);
@@ -60,8 +59,8 @@ public class ZBarScannerView extends View {
         return flash;
     }
 
+    /** The stand-in has no lens, so there is nothing to focus. */
     public void setAutoFocus(boolean autoFocus) {
-        this.autoFocus = autoFocus;
     }
 
     /**

@@ -63,10 +63,11 @@ public class BarcodeActivityTest {
     static void assertTorchToggles(Activity activity, int offTint, int offIcon, int onTint, int onIcon) {
         ZBarScannerView scanner = activity.findViewById(R.id.zbar_scanner);
         FloatingActionButton fab = activity.findViewById(R.id.fab_torch);
-        for (boolean on : new boolean[]{false, true, false}) {
-            if (on || scanner.getFlash()) {
+        for (int clicks = 0; clicks < 3; clicks++) {
+            if (clicks > 0) {
                 fab.performClick();
             }
+            boolean on = clicks == 1;
             assertEquals(on, scanner.getFlash());
             assertEquals(ContextCompat.getColor(activity, on ? onTint : offTint),
                     fab.getBackgroundTintList().getDefaultColor());
