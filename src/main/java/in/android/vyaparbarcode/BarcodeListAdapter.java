@@ -1,7 +1,9 @@
 package in.android.vyaparbarcode;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Binds the scanned items. The +/- buttons change the shared list in place, and the owning
- * activity reads it later.
+ * Binds the scanned items. The +/- buttons and typed quantities change the shared list in place,
+ * and the owning activity reads it later.
  */
 public class BarcodeListAdapter extends RecyclerView.Adapter<BarcodeListAdapter.ViewHolder> {
 
@@ -44,8 +46,7 @@ public class BarcodeListAdapter extends RecyclerView.Adapter<BarcodeListAdapter.
             holder.tvAddQty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Counts from the stored quantity, not the text shown. Edits typed into the
-                    // field are never written back to the item.
+                    // Counts from the stored quantity, which also holds what was typed into the field.
                     itemQty = item.getQuantity();
                     itemQty++;
                     holder.edtItemQty.setText(String.valueOf(itemQty));
@@ -100,6 +101,24 @@ public class BarcodeListAdapter extends RecyclerView.Adapter<BarcodeListAdapter.
             edtItemQty = (EditText) itemView.findViewById(R.id.edt_item_qty);
             // The filter limits what can be typed into the quantity field.
             edtItemQty.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, 2)});
+            // Typed quantities are kept whole, as 2.5 becomes 2; an empty field keeps the last one.
+            edtItemQty.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    try {
+                        barcodeList.get(getAdapterPosition()).setQuantity((int) Double.parseDouble(s.toString()));
+                    } catch (Exception e) {
+                    }
+                }
+            });
             tvAddQty = itemView.findViewById(R.id.tv_add_qty);
             tvReduceQty = itemView.findViewById(R.id.tv_reduce_qty);
             tvItemName = itemView.findViewById(R.id.tv_item_name);

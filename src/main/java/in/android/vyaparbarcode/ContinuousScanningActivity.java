@@ -115,11 +115,11 @@ public class ContinuousScanningActivity extends AppCompatActivity implements ZBa
             @Override
             public void onClick(View view) {
                 if (isAutoFocus) {
-                    zBarScannerView.setAutoFocus(true);
-                    isAutoFocus = true;
-                } else {
                     zBarScannerView.setAutoFocus(false);
                     isAutoFocus = false;
+                } else {
+                    zBarScannerView.setAutoFocus(true);
+                    isAutoFocus = true;
                 }
             }
         });

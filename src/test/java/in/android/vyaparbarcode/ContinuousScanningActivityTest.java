@@ -151,6 +151,8 @@ public class ContinuousScanningActivityTest {
         ((android.text.Editable) qty.getText()).append(".67");
         ((android.text.Editable) qty.getText()).append("8");
         assertEquals("12345.67", qty.getText().toString());
+        click(0, R.id.tv_add_qty);
+        assertEquals("the typed quantity counts", "12346", row(0, R.id.edt_item_qty));
 
         click(0, R.id.tv_delete_item);
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -166,6 +168,8 @@ public class ContinuousScanningActivityTest {
         click(1, R.id.tv_add_qty);
         scanItem("333", ist("Tea", 6, 1.0));
         click(0, R.id.tv_delete_item);
+        row(0, R.id.edt_item_qty);
+        ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edt_item_qty)).setText("4");
 
         activity.findViewById(R.id.fab_done).performClick();
         assertEquals("Preparing Data. Please wait.",
@@ -180,9 +184,9 @@ public class ContinuousScanningActivityTest {
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals("success", data.getStringExtra(Constants.BARCODE_RESPONSE));
         assertEquals(Arrays.asList("111", "222"), data.getStringArrayListExtra(Constants.BARCODE_CODE_LIST));
-        assertEquals(Arrays.asList(5, 2), data.getIntegerArrayListExtra(Constants.BARCODE_QTY_LIST));
+        assertEquals(Arrays.asList(4, 2), data.getIntegerArrayListExtra(Constants.BARCODE_QTY_LIST));
         ArrayList<Bundle> bundles = data.getParcelableArrayListExtra(Constants.IST.IST_DATA);
-        assertEquals(5.0, bundles.get(0).getDouble(Constants.IST.ENTERED_QTY), 0);
+        assertEquals(4.0, bundles.get(0).getDouble(Constants.IST.ENTERED_QTY), 0);
         assertEquals(2.0, bundles.get(1).getDouble(Constants.IST.ENTERED_QTY), 0);
         assertEquals(5, bundles.get(1).getInt(Constants.IST.IST_ID));
     }
