@@ -10,9 +10,6 @@ public class Constants {
     public static final String BARCODE_RESPONSE = "response";
 
     public static final String BARCODE = "barcode";
-    /**
-     * onActivityResult compares the literal 203, so a change here must also be made there.
-     */
     public static final int REQUEST_CODE = 203;
     public static final int FROM_BARCODE_PLUGIN_APP = 2;
     public static final String BARCODE_CODE_LIST = "barcode_code_list";

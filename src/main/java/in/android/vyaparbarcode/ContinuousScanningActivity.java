@@ -249,8 +249,7 @@ public class ContinuousScanningActivity extends AppCompatActivity implements ZBa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203 is Constants.REQUEST_CODE.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 Bundle bundle = data.getBundleExtra(Constants.IST.IST_DATA);
                 if (bundle != null) {
@@ -284,7 +283,7 @@ public class ContinuousScanningActivity extends AppCompatActivity implements ZBa
                 }
                 zBarScannerView.resumeCameraPreview(this);
             }
-        } else if (requestCode == 203 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == Constants.REQUEST_CODE && resultCode == RESULT_CANCELED) {
             zBarScannerView.resumeCameraPreview(this);
             Toast.makeText(getApplicationContext(), "Item not identified. Please add item.", Toast.LENGTH_LONG).show();
         }
