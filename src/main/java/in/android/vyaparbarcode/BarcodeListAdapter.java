@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -98,7 +97,7 @@ public class BarcodeListAdapter extends RecyclerView.Adapter<BarcodeListAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
             tvItemCode = itemView.findViewById(R.id.tv_item_code);
-            edtItemQty = (EditText) itemView.findViewById(R.id.edt_item_qty);
+            edtItemQty = itemView.findViewById(R.id.edt_item_qty);
             // The filter limits what can be typed into the quantity field.
             edtItemQty.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(5, 2)});
             // Typed quantities are kept whole, as 2.5 becomes 2; an empty field keeps the last one.

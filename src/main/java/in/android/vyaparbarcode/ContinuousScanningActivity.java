@@ -192,7 +192,7 @@ public class ContinuousScanningActivity extends AppCompatActivity implements ZBa
 
 
     private void setupRecyclerView() {
-        recyclerViewBarcodeList = (RecyclerView) findViewById(R.id.rv_barcode_list);
+        recyclerViewBarcodeList = findViewById(R.id.rv_barcode_list);
         recyclerViewBarcodeList.setHasFixedSize(true);
         recyclerViewBarcodeList.setLayoutManager(new LinearLayoutManager(this));
 
